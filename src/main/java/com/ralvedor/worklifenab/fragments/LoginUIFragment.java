@@ -39,6 +39,7 @@ public class LoginUIFragment extends Fragment implements View.OnClickListener{
 
         LoginUIFragment fragment = new LoginUIFragment();
         fragment.mLoginFragment = loginFragment;
+        fragment.setHasOptionsMenu(true);
         return fragment;
     }
 

@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Shows the membership card image, name and id. The card flips by menu or swipe, and the button
- * opens TNPFragment.
+ * opens the terms screen, AboutFragment.
  */
 public class MyCardFragment extends Fragment implements View.OnClickListener{
     public static final String TAG = "MyCardFragment";
@@ -32,7 +32,7 @@ public class MyCardFragment extends Fragment implements View.OnClickListener{
     private static final String ARG_MEMBERSHIP_ID = "membership_id";
 
     public static final String TITLE = "My card";
-    private TNPFragment mTNPFragment;
+    private AboutFragment mTNPFragment;
 
     /**
      * Enables the options menu so the flip action from R.menu.mycard is added.
@@ -150,7 +150,7 @@ public class MyCardFragment extends Fragment implements View.OnClickListener{
         FragmentTransaction transaction;
         switch (v.getId()) {
             case R.id.button_tnp:
-                mTNPFragment = TNPFragment.newInstance();
+                mTNPFragment = AboutFragment.newInstance();
                 // Replaces whatever is in R.id.container. The last two animations play when Back
                 // pops the stack and returns here.
                 transaction = getFragmentManager().beginTransaction()

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.ralvedor.worklifenab.R;
 import com.ralvedor.worklifenab.activities.MainActivity;
@@ -37,7 +38,7 @@ public class WebAddressFragment extends Fragment implements android.view.View.On
 
     @Override
     public void onClick(View view) {
-
+        mListener.onWebAddressConfirmed(((EditText) getView().findViewById(R.id.edit_webaddress)).getText().toString());
     }
 
     public interface Listener {
