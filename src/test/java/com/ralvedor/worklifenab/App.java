@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ralvedor.worklifenab.activities.MainActivity;
+import com.ralvedor.worklifenab.fragments.HomeFragment;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -39,7 +42,8 @@ public class App {
 	public static void waitFor(Callable<Boolean> condition) {
 		try {
 			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-				idle();
+				// Lets the clock run too, for the image loader's delayed batches.
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 				if (condition.call())
 					return;
 			}
@@ -55,6 +59,21 @@ public class App {
 
 	public static Fragment screen(MainActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	public static void fillSignIn(MainActivity activity, String webAddress, String username, String password, boolean remember) {
+		type(activity, R.id.edit_webaddress, webAddress);
+		type(activity, R.id.edit_username, username);
+		type(activity, R.id.edit_password, password);
+		((CheckBox) activity.findViewById(R.id.checkBox_remember)).setChecked(remember);
+	}
+
+	/** Signs in with the form and waits for the home menu. */
+	public static MainActivity signIn(MainActivity activity, String webAddress, String username, String password, boolean remember) {
+		fillSignIn(activity, webAddress, username, password, remember);
+		activity.findViewById(R.id.button_login).performClick();
+		waitFor(() -> screen(activity) instanceof HomeFragment);
+		return activity;
 	}
 
 	public static void type(MainActivity activity, int id, String text) {
