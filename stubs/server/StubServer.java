@@ -43,8 +43,6 @@ public class StubServer {
 	private final Element mData;
 	/** Registered devices, as "applicationId deviceToken". */
 	private final Set<String> mDevices = new HashSet<String>();
-	/** Redemptions, as "username product-id". */
-	private final List<String> mRedemptions = new ArrayList<String>();
 
 	private StubServer(Element data) {
 		mData = data;
@@ -101,7 +99,7 @@ public class StubServer {
 			case "/ws/redeemed.xml":
 				boolean known = member("username", q.get("user_id")) != null && product(q.get("pid")) != null;
 				if (known)
-					mRedemptions.add(q.get("user_id") + " " + q.get("pid"));
+					System.out.println("Redeemed: product " + q.get("pid") + " by " + q.get("user_id"));
 				body = known ? "success" : "failed";
 				type = "text/plain; charset=utf-8";
 				break;

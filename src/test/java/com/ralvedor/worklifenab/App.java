@@ -10,8 +10,11 @@ import android.widget.EditText;
 import com.ralvedor.worklifenab.activities.MainActivity;
 import com.ralvedor.worklifenab.fragments.HomeFragment;
 
+import java.io.InputStream;
 import java.net.BindException;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -51,6 +54,13 @@ public class App {
 			throw new AssertionError(e);
 		}
 		throw new AssertionError("Timed out");
+	}
+
+	/** What the backend stand-in answers to a GET, as a browser would fetch it. */
+	public static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
 	}
 
 	public static void idle() {

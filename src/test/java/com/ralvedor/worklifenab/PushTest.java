@@ -13,10 +13,6 @@ import android.widget.TextView;
 
 import com.ralvedor.worklifenab.activities.MainActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +27,7 @@ public class PushTest {
 	}
 
 	private static String call(String url) throws Exception {
-		try (InputStream in = new URL(APPSWIZ + url).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
+		return App.read(APPSWIZ + url);
 	}
 
 	private static String notificationsFor(String token) throws Exception {

@@ -21,10 +21,6 @@ import com.ralvedor.worklifenab.fragments.LoginUIFragment;
 import com.ralvedor.worklifenab.fragments.SMLoginFragment;
 import com.ralvedor.worklifenab.fragments.WebAddressFragment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -115,21 +111,15 @@ public class SignInTest {
 	private static void answerSignInPage(SMLoginFragment fragment, String email) throws Exception {
 		WebView webView = (WebView) fragment.getView().findViewById(R.id.webView);
 		String page = shadowOf(webView).getLastLoadedUrl();
-		String form = read(page);
+		String form = App.read(page);
 		assertTrue(form, form.contains("action=\"/sm/callback\""));
 
 		String landed = fragment.getString(R.string.url) + "callback?" + page.substring(page.indexOf('?') + 1) + "&email=" + email;
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, landed);
-		String body = read(landed).replace("<", "&lt;").replace(">", "&gt;");
+		String body = App.read(landed).replace("<", "&lt;").replace(">", "&gt;");
 		Thread script = new Thread(() -> fragment.onWebViewResponse(body));
 		script.start();
 		script.join();
-	}
-
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
 	}
 
 	@Test
