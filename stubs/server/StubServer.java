@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -221,10 +222,11 @@ public class StubServer {
 
 	/** The named children of an element as XML, or all of them when none is named. */
 	private static String fields(Element parent, String... names) {
+		List<String> wanted = Arrays.asList(names);
 		StringBuilder xml = new StringBuilder();
 		for (Element child : elements(parent, null)) {
 			String name = child.getNodeName();
-			if (names.length == 0 || java.util.Arrays.asList(names).contains(name))
+			if (wanted.isEmpty() || wanted.contains(name))
 				xml.append('<').append(name).append('>').append(escape(child.getTextContent())).append("</").append(name).append('>');
 		}
 		return xml.toString();

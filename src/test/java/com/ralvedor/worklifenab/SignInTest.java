@@ -24,6 +24,7 @@ import com.ralvedor.worklifenab.fragments.WebAddressFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class SignInTest {
 	@Test
 	public void rememberedSignInFillsFormNextTime() {
 		App.signIn(App.start(), "acme", "alice", "acme123", true);
-		String stored = App.start().getSharedPreferences("user", Context.MODE_PRIVATE).getAll().toString();
+		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getAll().toString();
 		assertFalse(stored, stored.contains("alice") || stored.contains("acme"));
 
 		MainActivity activity = App.start();
