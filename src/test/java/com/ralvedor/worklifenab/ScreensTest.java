@@ -33,6 +33,7 @@ import com.ralvedor.worklifenab.fragments.CouponFragment;
 import com.ralvedor.worklifenab.fragments.FinancialDetailsFragment;
 import com.ralvedor.worklifenab.fragments.FinancialFragment;
 import com.ralvedor.worklifenab.fragments.HomeFragment;
+import com.ralvedor.worklifenab.fragments.LoginUIFragment;
 import com.ralvedor.worklifenab.fragments.MyCardFragment;
 import com.ralvedor.worklifenab.fragments.NotificationFragment;
 import com.ralvedor.worklifenab.fragments.OfferFragment;
@@ -42,7 +43,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -181,6 +184,19 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void aroundMeLeftBeforeFixStopsLocationUpdates() {
+		MainActivity activity = signInAlice();
+		openAroundMe(activity, PackageManager.PERMISSION_GRANTED);
+		App.idle();
+		activity.onBackPressed();
+		App.idle();
+		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).simulateLocation(sydney());
+		App.idle();
+		assertTrue(App.screen(activity) instanceof HomeFragment);
+	}
+
+	@Test
 	public void aroundMeWithoutPermissionSaysSo() {
 		MainActivity activity = signInAlice();
 		openAroundMe(activity, PackageManager.PERMISSION_DENIED);
@@ -201,7 +217,7 @@ public class ScreensTest {
 		assertEquals("Any size, any day before 11am.", text(activity, R.id.textView_text).trim());
 
 		click(activity, R.id.button_address);
-		assertEquals("geo:0,0?z=18&q=-33.8675,151.2070(Harbour Cafe, 1 Circular Quay, Sydney)",
+		assertEquals("geo:0,0?z=18&q=-33.8675,151.2070(Harbour%20Cafe, 1%20Circular%20Quay%2C%20Sydney)",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 		click(activity, R.id.button_phone);
 		Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -213,6 +229,10 @@ public class ScreensTest {
 		openDeal(activity, "2002");
 		assertEquals(View.GONE, activity.findViewById(R.id.button_phone).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.button_email).getVisibility());
+
+		// No display_image: the deal shows without a logo address.
+		openDeal(activity, "2005");
+		assertEquals("Laneway Deli", text(activity, R.id.textView_name));
 	}
 
 	@Test
@@ -247,6 +267,17 @@ public class ScreensTest {
 		click(activity, R.id.button_tnc);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("One coupon per visit.", shadowOf(dialog).getMessage().toString().trim());
+	}
+
+	@Test
+	public void couponKeepsProductWhenRecreated() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = App.signIn(controller.get(), "acme", "alice", "acme123", false);
+		openDeal(activity, "2001");
+		click(activity, R.id.button_coupon);
+		// The restored coupon is built again without a crash; the new activity then starts signed out.
+		controller.recreate();
+		assertTrue(App.screen(controller.get()) instanceof LoginUIFragment);
 	}
 
 	@Test

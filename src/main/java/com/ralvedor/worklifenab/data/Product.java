@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.ralvedor.worklifenab.R;
 
-public class Product {
+import java.io.Serializable;
+
+public class Product implements Serializable {
 	public String id, merchant_id, name, details, highlight, text, t_n_c, website, phone, email, latitude, longitude, address, image_url;
 	
 	public Product(Context context, XmlElement xml) {
@@ -16,10 +18,11 @@ public class Product {
 		this.text = xml.getTextFromChild("text");
 		this.t_n_c = xml.getTextFromChild("terms_and_conditions");
 		this.website = xml.getTextFromChild("link1");
-		// Only these two display_image values set image_url; any other value leaves it null. For
-		// example, merchant_id 42 with logo_extension png gives the merchant logo base URL
+		// Only these two display_image values set image_url; any other value, or none, leaves it
+		// null. For example, merchant_id 42 with logo_extension png gives the merchant logo base URL
 		// followed by "42.png".
-		switch (xml.getTextFromChild("display_image")) {
+		String display_image = xml.getTextFromChild("display_image");
+		if (display_image != null) switch (display_image) {
 		case "Merchant Logo":
 			this.image_url = context.getString(R.string.merchant_logo_url) + merchant_id + "." + xml.getTextFromChild("logo_extension");
 			break;

@@ -2,6 +2,7 @@ package com.ralvedor.worklifenab.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
@@ -67,7 +68,8 @@ public class AroundMeFragment extends SupportMapFragment implements OnMapReadyCa
 	}
 
 	/**
-	 * The listener lives in a field, not in the arguments. The arguments carry the client id and
+	 * The listener lives in a field, not in the arguments; a fragment that the system recreates
+	 * takes the host activity as its listener in onAttach. The arguments carry the client id and
 	 * country that the product query sends.
 	 */
 	public static AroundMeFragment newInstance(UserInfo userInfo, Listener listener){
@@ -152,6 +154,13 @@ public class AroundMeFragment extends SupportMapFragment implements OnMapReadyCa
 	}
 
 	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (mListener == null)
+			mListener = (Listener) context;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -188,6 +197,14 @@ public class AroundMeFragment extends SupportMapFragment implements OnMapReadyCa
 				return;
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Ends the location updates still awaited when the screen closes before a fix.
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 	}
 
 	@Override

@@ -37,10 +37,11 @@ public class CouponFragment extends Fragment implements View.OnClickListener, We
 	private static final String ARG_MEMBERSHIP_ID = "membership_id";
 	private static final String ARG_CLIENT_NAME = "client_name";
 	private static final String ARG_CLIENT_ID = "client_id";
+	private static final String ARG_PRODUCT = "product";
 
 	/**
-	 * User details go in the arguments, but the product is only held in a field. setProduct must
-	 * run before onCreateView, because setupCoupon dereferences it.
+	 * User details and the product go in the arguments, so a fragment that the system recreates
+	 * keeps them. setProduct must run before onCreateView, because setupCoupon dereferences it.
 	 */
 	public static CouponFragment newInstance(UserInfo userInfo, Product product){
 		CouponFragment fragment = new CouponFragment();
@@ -74,6 +75,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, We
 
 		// Runs synchronously, so the content hidden above is shown again before this method
 		// returns. Only the image loads later.
+		mProduct = (Product) getArguments().getSerializable(ARG_PRODUCT);
 		setupCoupon(mProduct, root);
 
 		return root;
@@ -146,5 +148,6 @@ public class CouponFragment extends Fragment implements View.OnClickListener, We
 	 */
 	public void setProduct(Product mProduct) {
 		this.mProduct = mProduct;
+		getArguments().putSerializable(ARG_PRODUCT, mProduct);
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralvedor.worklifenab.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.util.Log;
@@ -40,13 +41,20 @@ public class FinancialFragment extends ListFragment implements WebService.Listen
 
 
     /**
-     * The listener is kept only in a field, never in arguments. This fragment must be built
-     * through this factory, and onListItemClick expects mListener to be non-null.
+     * The listener is kept only in a field, never in arguments; a fragment that the system
+     * recreates takes the host activity as its listener in onAttach.
      */
     public static FinancialFragment newInstance(Listener listener) {
         FinancialFragment fragment = new FinancialFragment();
         fragment.mListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null)
+            mListener = (Listener) context;
     }
 
     @Override
@@ -95,8 +103,8 @@ public class FinancialFragment extends ListFragment implements WebService.Listen
     @Override
     public void onData(String data, WebService.RequestCode requestCode) {
         try {
-            ArrayList<XmlElement> offers = null;
-            // With null or empty data, offers stays null and is passed to the adapter as is.
+            ArrayList<XmlElement> offers = new ArrayList<>();
+            // With null or empty data, offers stays empty and the "empty" text shows.
             if (data != null && !data.isEmpty()) {
                 XmlElement root = new XmlElement(data);
                 offers = root.getChildren();
@@ -144,8 +152,10 @@ public class FinancialFragment extends ListFragment implements WebService.Listen
             OffersArrayAdapter adapter = new OffersArrayAdapter(getActivity(), offers);
             setListAdapter(adapter);
         } catch (Exception e) {
-            // Any parse or lookup failure only logs a warning, and no adapter is set on this call.
+            // A reply that can't be read, such as an offer without an id, shows the "empty" text.
             Log.w(TAG, e.toString());
+            if (isAdded())
+                setListAdapter(new OffersArrayAdapter(getActivity(), new ArrayList<XmlElement>()));
         }
     }
 }

@@ -31,7 +31,7 @@ public class LoginUIFragment extends Fragment implements View.OnClickListener{
 
 
     /**
-     * Rejected at creation, because onClick dereferences mLoginFragment without a check.
+     * Rejected at creation, because onClick needs mLoginFragment.
      */
     public static LoginUIFragment newInstance(LoginFragment loginFragment) {
         if(loginFragment == null)
@@ -89,6 +89,10 @@ public class LoginUIFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onClick(View button) {
+        // A form that the system recreates has lost its LoginFragment: the activity's current one
+        // takes over.
+        if (mLoginFragment == null)
+            mLoginFragment = (LoginFragment) getFragmentManager().findFragmentByTag(LoginFragment.TAG);
         // getView() is the form root from which LoginFragment reads the fields.
         mLoginFragment.onClick(button, getView());
     }

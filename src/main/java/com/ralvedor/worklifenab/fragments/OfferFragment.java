@@ -1,5 +1,6 @@
 package com.ralvedor.worklifenab.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +46,14 @@ public class OfferFragment extends Fragment implements View.OnClickListener, Web
 
     public OfferFragment() {
         // Required empty public constructor
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment that the system recreates has lost its listener: the host activity is it.
+        if (mListener == null)
+            mListener = (Listener) context;
     }
 
     @Override
@@ -117,7 +126,7 @@ public class OfferFragment extends Fragment implements View.OnClickListener, Web
         Intent intent = null;
         switch (v.getId()) {
             case R.id.button_address:
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:0,0?z=18&q=%s,%s(%s, %s)", mProduct.latitude, mProduct.longitude, mProduct.name, mProduct.address)));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:0,0?z=18&q=%s,%s(%s, %s)", mProduct.latitude, mProduct.longitude, Uri.encode(mProduct.name), Uri.encode(mProduct.address))));
                 break;
             case R.id.button_phone:
                 intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mProduct.phone));
