@@ -146,8 +146,8 @@ public class CouponFragment extends Fragment implements View.OnClickListener, We
 	/**
 	 * Must be called before the view is created.
 	 */
-	public void setProduct(Product mProduct) {
-		this.mProduct = mProduct;
-		getArguments().putSerializable(ARG_PRODUCT, mProduct);
+	public void setProduct(Product product) {
+		this.mProduct = product;
+		getArguments().putSerializable(ARG_PRODUCT, product);
 	}
 }

@@ -128,21 +128,21 @@ public class MyCardFragment extends Fragment implements View.OnClickListener{
         View card_front = cardHolder.findViewById(R.id.card_front);
         View card_back = cardHolder.findViewById(R.id.card_back);
 
-        FlipAnimation mFlipAnimation;
+        FlipAnimation flipAnimation;
         if (card_back.getVisibility() == View.GONE) {
             // Front is showing
-            mFlipAnimation = new FlipAnimation(card_front, card_back);
+            flipAnimation = new FlipAnimation(card_front, card_back);
         }
         else {
             // Back is showing
-            mFlipAnimation = new FlipAnimation(card_back, card_front);
+            flipAnimation = new FlipAnimation(card_back, card_front);
         }
 
         if(reverse)
-            mFlipAnimation.reverse();
+            flipAnimation.reverse();
 
         // Runs on the holder that contains both faces.
-        cardHolder.startAnimation(mFlipAnimation);
+        cardHolder.startAnimation(flipAnimation);
     }
 
     @Override

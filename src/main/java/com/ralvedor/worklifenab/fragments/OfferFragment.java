@@ -27,7 +27,7 @@ public class OfferFragment extends Fragment implements View.OnClickListener, Web
 
     private static final String ARG_PRODUCT_ID = "id";
 
-    public static final String TAG = "CouponFragment";
+    public static final String TAG = "OfferFragment";
 
     public static final String TITLE = "Deal details";
 

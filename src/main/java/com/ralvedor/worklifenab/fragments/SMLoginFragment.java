@@ -108,7 +108,7 @@ public class SMLoginFragment extends Fragment {
     }
 
     public interface Listener {
-        public void onSMLoginResponse(String responseBody);
+        public void onSMLoginResponse(String userId);
     }
 
 }

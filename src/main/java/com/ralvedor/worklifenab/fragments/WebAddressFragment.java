@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.ralvedor.worklifenab.R;
 import com.ralvedor.worklifenab.activities.MainActivity;
 
-public class WebAddressFragment extends Fragment implements android.view.View.OnClickListener {
+public class WebAddressFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "WebAddressFragment";
     private static final String TITLE = "Enter web address";
