@@ -200,16 +200,14 @@ public class XmlElement implements Serializable {
 	 */
 	public String getTextFromChild(String name) {
 		XmlElement child = this.getChildByName(name);
-		String text = child == null ? null : child.getText();
-		return text;
+		return child == null ? null : child.getText();
 	}
 	
 	public String getType() {
 		String type = getAttribute("type");
 		// Keeps the part after the last dot, so "com.x.Offer" gives "Offer". A value without a dot
 		// is returned whole.
-		String stripped_name = type.substring(type.lastIndexOf(".") + 1);
-		return stripped_name;
+		return type.substring(type.lastIndexOf(".") + 1);
 	}
 	
 	public XmlElement getParent() {

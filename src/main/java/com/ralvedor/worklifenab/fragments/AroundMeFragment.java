@@ -220,8 +220,7 @@ public class AroundMeFragment extends SupportMapFragment implements OnMapReadyCa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		((MainActivity) getActivity()).getSupportActionBar().setTitle(TITLE);
 
-		View root = super.onCreateView(inflater, container, savedInstanceState);
-		return root;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override

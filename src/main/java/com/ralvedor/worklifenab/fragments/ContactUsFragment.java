@@ -23,8 +23,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 	public static final String TITLE = "Contact us";
 
 	public static ContactUsFragment newInstance(){
-		ContactUsFragment fragment = new ContactUsFragment();
-		return fragment;
+		return new ContactUsFragment();
 	}
 
 	@Override

@@ -175,8 +175,7 @@ public class GcmHandler implements WebService.Listener
 	
 	public SharedPreferences getGcmPreferences( Context context )
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		return context.getSharedPreferences( "gcm", 0 );
+		return context.getSharedPreferences( "gcm", Context.MODE_PRIVATE );
 	}
 
 	private void sendRegistrationIdToBackend( String regid )
@@ -204,7 +203,7 @@ public class GcmHandler implements WebService.Listener
 		ws.execute( new BasicNameValuePair( "applicationId", applicationId ),
 				   	new BasicNameValuePair( "deviceToken", regid ),
 				   	new BasicNameValuePair( "deviceType", "Android" ),
-				   	new BasicNameValuePair( "messagingService", "GCM" ) ).toString();
+				   	new BasicNameValuePair( "messagingService", "GCM" ) );
 	}
 
 	private void unregisterWithServer( Context context, String applicationId, String regid )
